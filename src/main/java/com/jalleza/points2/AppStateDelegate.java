@@ -1,0 +1,9 @@
+package com.jalleza.points2;
+
+// ------------------------------------------------------------------------------
+// ------------------------------------------------------------------------------
+
+interface AppStateDelegate {
+	public void appSuspend();
+	public void appResume();
+}
