@@ -278,9 +278,18 @@ class DataView extends LinearLayout
 	  {
 		    if ( dataTypeCache != null )
 		    {
-			      // Only the cached label2 string is updated; the label2 TextView already on
-			      // screen keeps its old text.
 			      dataTypeCache.setDataTypeLabel2(index, v);
+			      // The label2 TextView on screen is the one createRow added after the value view.
+			      View view = dataTypeCache.getView(index);
+			      if (view != null && view.getParent() instanceof LinearLayout)
+			      {
+				        LinearLayout row = (LinearLayout) view.getParent();
+				        View label2View = row.getChildAt(row.indexOfChild(view) + 1);
+				        if (label2View instanceof TextView)
+				        {
+					          ((TextView) label2View).setText(v);
+				        }
+			      }
 		    }
 	  }
 	  
