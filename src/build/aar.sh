@@ -5,7 +5,8 @@
 set -eu
 kind=$1
 classes=target/classes
-[ "$kind" = test ] && classes=target/test-classes
+# kept out of target/test-classes, where surefire would take their classes for tests
+[ "$kind" = test ] && classes=target/aar/test-classes
 mkdir -p "$classes"
 res=() packages=()
 for aar in target/aar/"$kind"/*.aar; do
