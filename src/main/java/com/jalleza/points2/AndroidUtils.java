@@ -161,12 +161,12 @@ public class AndroidUtils {
 					Toast.makeText(activity, id, Toast.LENGTH_SHORT).show();
 				}
 				else {
-					// The runnable reads the field rather than the parameter, so a second call
-					// before it runs replaces the id it shows.
+					// The runnable reads the parameter, so a second call before it runs does not
+					// replace the id it shows.
 					resID = id;
 					Runnable updateUI = new Runnable() {
 						public void run() {
-							Toast.makeText(activity, resID, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, id, Toast.LENGTH_SHORT).show();
 						}
 					};
 					activity.runOnUiThread(updateUI);
@@ -180,7 +180,7 @@ public class AndroidUtils {
 					resID = id;
 					Runnable updateUI = new Runnable() {
 						public void run() {
-							Toast.makeText(activity, resID, Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, id, Toast.LENGTH_LONG).show();
 						}
 					};
 					activity.runOnUiThread(updateUI);
@@ -191,9 +191,10 @@ public class AndroidUtils {
 
 	synchronized void displayAlertMsg(String s, boolean shortMessage) {
 		if( (activity != null) && (s != null) ){
-			// The message is translated before posting; the posted runnable reads the shared
-			// field, so a later call can replace the text it shows.
+			// The message is translated before posting; the posted runnable reads its own copy,
+			// so a later call does not replace the text it shows.
 			msg = translateString(s);
+			final String text = msg;
 			if(shortMessage) {
 				if(onUIThread()) {
 					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -201,7 +202,7 @@ public class AndroidUtils {
 				else {
 					Runnable updateUI = new Runnable() {
 						public void run() {
-							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 						}
 					};
 					activity.runOnUiThread(updateUI);
@@ -214,7 +215,7 @@ public class AndroidUtils {
 				else {
 					Runnable updateUI = new Runnable() {
 						public void run() {
-							Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
 						}
 					};
 					activity.runOnUiThread(updateUI);
@@ -342,11 +343,15 @@ public class AndroidUtils {
 				view.setDrawingCacheEnabled(false);
 				File imageFile = new File(filename);
 				FileOutputStream outputStream = new FileOutputStream(imageFile);
-				// PNG is lossless, so the quality argument 0 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
-				outputStream.flush(); 
-				outputStream.close();
-				if(activity != null) {
+				try {
+					// PNG is lossless, so the quality argument 0 has no effect.
+					imageSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
+					outputStream.flush(); 
+				}
+				finally {
+					outputStream.close();
+				}
+				if(activity != null && imageSaved) {
 					MediaScannerConnection.scanFile(activity, new String[] { imageFile.toString() }, null, null);	// Causes file to be registered in gallery  
 				}
 			}

@@ -303,10 +303,10 @@ class DataView extends LinearLayout
 		    if ( view instanceof TextView || view instanceof EditText )
 		    {
 			      View parent = (View) view.getParent();
-			      if (parent instanceof LinearLayout)
+			      // Child 0 of the row is label1 only when a label was created for the row.
+			      // Without one, child 0 is the value view itself, which is left as it is.
+			      if (parent instanceof LinearLayout && ((LinearLayout)parent).getChildAt(0) != view)
 			      {
-				        // Child 0 of the row is label1 only when a label was created for the row.
-				        // Without one, child 0 is the value view itself.
 				        TextView label1View = (TextView) ((LinearLayout)parent).getChildAt(0);
 				        label1View.setWidth(width);
 				        label1View.setGravity(Gravity.END);	

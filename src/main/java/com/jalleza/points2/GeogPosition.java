@@ -114,10 +114,8 @@ class GeogPosition
 			      else
 			      {
 				        rorb = true;
-				        // atan(x/y) covers only -90 to 90. For example, x=1, y=-1 gives -45,
-				        // north-west, rather than 135, south-east, so a southward y loses its
-				        // quadrant.
-				        bear = Math.toDegrees(Math.atan( x/y ));
+				        // atan2 keeps the quadrant: x=1, y=-1 gives 135, south-east.
+				        bear = Math.toDegrees(Math.atan2( x, y ));
 			      }
 		    }
 		    

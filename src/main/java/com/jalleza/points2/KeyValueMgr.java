@@ -99,8 +99,7 @@ public class KeyValueMgr
 			boolean valuesFound = false;
 			boolean valuesToBePurged = false;
 			
-			// When no row is found for a different key, the old cache is left intact, and false is
-			// returned.
+			// When no row is found, the key is cached with no values, and false is returned.
 			if ( cursor.getCount() > 0 )
 			{
 				valuesFound = true;
@@ -120,9 +119,10 @@ public class KeyValueMgr
 				}
 				while ( cursor.moveToNext() && lqNumValues < qMaxNrOfValuesPerKey );
 			}
-			else if ( key.compareTo(lqKey)==0 )
+			else
 			{
-				lqNumValues = 0;  // key was previously cached
+				lqKey = key;
+				lqNumValues = 0;
 			}
 			
 			cursor.close();
@@ -157,9 +157,8 @@ public class KeyValueMgr
 				String count = cursor.getString(0);
 				if ( count != null )
 				{
-					// True only when exactly one matching row exists. Duplicates count as not
-					// found.
-					if (count.compareTo("1")==0 )
+					// True when one or more matching rows exist.
+					if (count.compareTo("0")!=0 )
 					{
 						found = true;
 					}
@@ -179,8 +178,8 @@ public class KeyValueMgr
 	// zero is also returned in the event of an error.
 	int getNumberOfValues(String key)
 	{
-		// A cached key is not re-read, so values written since the last query do not appear in the
-		// count.
+		// A cached key is not re-read; setValueForKey and delValueForKeyAtIndex drop the cache, so
+		// values written since the last query still appear in the count.
 		if ( lqKey == null || key.compareTo(lqKey)!=0 )
 		{
 			queryValuesForKey(key);
@@ -291,7 +290,7 @@ public class KeyValueMgr
 		try
 		{
 			// With update true and no matching key and value, zero rows change and the call still
-			// returns true. Neither path invalidates the cache.
+			// returns true. Both paths invalidate the cache.
 			if ( update )  // update doesn't change the key 
 			{
 				db.execSQL("UPDATE KeyValue SET modYYYYMMDDHHMMSS=? WHERE key=? AND value=?;",new Object[]{getCurrentDateTimeStr(timestampOffsetSeconds),String.valueOf(key),String.valueOf(value)});          
@@ -300,6 +299,8 @@ public class KeyValueMgr
 			{
 				db.execSQL("INSERT INTO KeyValue VALUES(?,?,?);",new Object[]{String.valueOf(key),String.valueOf(value),getCurrentDateTimeStr(timestampOffsetSeconds)});
 			}
+			lqKey = null;
+			lqNumValues = 0;
 			success = true;
 		}
 		catch(Exception e)

@@ -106,13 +106,13 @@ class Maths {
 		if ( val < 0 ) num += 1;	// for "-" char
 		bytes = new byte[ num ];
 		int n = num - 1;
-		num = val;
+		num = Math.abs( val );
 		while ( n >= 0 ) {
 			bytes[ n ] = (byte) (num % 10 );
 			num = num / 10;
 			--n;
 		}
-		if ( num < 0 ) {
+		if ( val < 0 ) {
 			bytes[ 0 ] = 0x2d;	// "-"
 		}
 		

@@ -93,7 +93,8 @@ public class PositionSensor implements LocationListener,SensorEventListener {
 	synchronized void start() {
 		// Requests updates as often as the GPS provider delivers them (zero minimum time and
 		// distance). A SecurityException, as when location permission is not granted, or any other
-		// failure shows its alert if the text is set and leaves gpsOK false.
+		// failure shows its alert if the text is set, leaves gpsOK false and clears the manager so
+		// that a later start tries again.
 		if ( locationManager == null ) {
 	        try {
 	        	locationManager = (LocationManager) AndroidUtils.getInstance().getActivity().getSystemService( Context.LOCATION_SERVICE);
@@ -103,11 +104,13 @@ public class PositionSensor implements LocationListener,SensorEventListener {
 					AndroidUtils.getInstance().displayAlertMsg( PositionSensor.gpsNotEnabled, true );
 				}
 				this.gpsOK = false;
+				locationManager = null;
 			} catch (Exception e) {
 				if ( PositionSensor.gpsNotAvailable != null ) {
 					AndroidUtils.getInstance().displayAlertMsg( PositionSensor.gpsNotAvailable, true );
 				}
 				this.gpsOK = false;
+				locationManager = null;
 			}
 		}
 		// Note that HPR is an optional feature for GPS

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.ILocationManager;
+import android.location.LocationListener;
 import android.location.LocationManager;
 
 import org.junit.Test;
@@ -130,5 +132,24 @@ public class MainScreenTest extends AppTestBase {
         main.restart().start().resume();
         assertEquals("Resuming GPS", ShadowToast.getTextOfLatestToast());
         assertEquals(1, locationManager().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void gpsRefusedAtFirstStartIsRegisteredWhenTheAppComesBack() {
+        Context app = RuntimeEnvironment.getApplication();
+        Object gps = app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService(Context.LOCATION_SERVICE, new LocationManager(app, new ILocationManager.Default()) {
+            @Override
+            public void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+                throw new SecurityException("location permission not granted");
+            }
+        });
+        startMain();
+        assertEquals("GPS not enabled", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService(Context.LOCATION_SERVICE, gps);
+        main.pause().stop().restart().start().resume();
+        simulateFix(51.5, -0.12, 5f);
+        press(E_DI_CUR_POS);
+        assertEquals("51.5", text(E_DI_LAT1));
     }
 }

@@ -42,6 +42,20 @@ public class RulesTest extends AppTestBase {
         assertEquals(1.5, Maths.s2d("1,5", false), 0);
         assertEquals(0.0, Maths.s2d("", false), 0);
         assertThrows(NumberFormatException.class, () -> Maths.s2d("", true));
+        assertArrayEquals(new byte[]{0x2d, 1, 2}, Maths.int2bytes(-12));
+        assertEquals(-12, Maths.bytes2int(Maths.int2bytes(-12), 0, 3));
+    }
+
+    @Test
+    public void xyOffsetKeepsItsQuadrant() {
+        GeogPosition start = new GeogPosition(10, 20, 0);
+        GeogPosition byXY = new GeogPosition();
+        GeogPosition byBearing = new GeogPosition();
+        start.calcXYZOffsetPosition(0, 1000, -1000, 5, byXY);     // south-east
+        start.calcRangeAndBearingOffsetPosition(Math.sqrt(2) * 1000, 135, byBearing);
+        assertEquals(byBearing.latitude, byXY.latitude, 1e-9);
+        assertEquals(byBearing.longitude, byXY.longitude, 1e-9);
+        assertEquals(5.0, byXY.altitude, 0);
     }
 
     @Test
@@ -67,6 +81,10 @@ public class RulesTest extends AppTestBase {
         kvm.setValueForKey("KEY", "a", 2, kvm.valueExists("KEY", "a"));
         assertEquals("a", kvm.getMostRecentValueForKey("KEY"));
         assertEquals(2, kvm.getNumberOfValues("KEY"));
+        kvm.setValueForKey("KEY", "c", 3, false);
+        assertEquals(3, kvm.getNumberOfValues("KEY"));
+        assertEquals("c", kvm.getValueForKeyAtIndex("KEY", 0));
+        assertEquals(0, kvm.getNumberOfValues("NONE"));
     }
 
     @Test
