@@ -147,8 +147,6 @@ public class AndroidUtils {
 	}
 	
 	// ---------------------------------------------------------------------------
-	private int resID=0;
-	private String msg=null;
 
 	/**
 	 * Toasts must be shown on the UI thread, so calls from other threads are posted through
@@ -163,7 +161,6 @@ public class AndroidUtils {
 				else {
 					// The runnable reads the parameter, so a second call before it runs does not
 					// replace the id it shows.
-					resID = id;
 					Runnable updateUI = new Runnable() {
 						public void run() {
 							Toast.makeText(activity, id, Toast.LENGTH_SHORT).show();
@@ -177,7 +174,6 @@ public class AndroidUtils {
 					Toast.makeText(activity, id, Toast.LENGTH_LONG).show();
 				}
 				else {
-					resID = id;
 					Runnable updateUI = new Runnable() {
 						public void run() {
 							Toast.makeText(activity, id, Toast.LENGTH_LONG).show();
@@ -191,10 +187,9 @@ public class AndroidUtils {
 
 	synchronized void displayAlertMsg(String s, boolean shortMessage) {
 		if( (activity != null) && (s != null) ){
-			// The message is translated before posting; the posted runnable reads its own copy,
-			// so a later call does not replace the text it shows.
-			msg = translateString(s);
-			final String text = msg;
+			// The message is translated before posting into a local, so a later call does not
+			// replace the text that a posted runnable shows.
+			final String msg = translateString(s);
 			if(shortMessage) {
 				if(onUIThread()) {
 					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -202,7 +197,7 @@ public class AndroidUtils {
 				else {
 					Runnable updateUI = new Runnable() {
 						public void run() {
-							Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 						}
 					};
 					activity.runOnUiThread(updateUI);
@@ -215,7 +210,7 @@ public class AndroidUtils {
 				else {
 					Runnable updateUI = new Runnable() {
 						public void run() {
-							Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
 						}
 					};
 					activity.runOnUiThread(updateUI);

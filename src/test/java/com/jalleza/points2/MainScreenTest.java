@@ -4,6 +4,7 @@ import static com.jalleza.points2.MainScreen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.ILocationManager;
@@ -136,9 +137,9 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void gpsRefusedAtFirstStartIsRegisteredWhenTheAppComesBack() {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Object gps = app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(RuntimeEnvironment.getApplication()).setSystemService(Context.LOCATION_SERVICE, new LocationManager(app, new ILocationManager.Default()) {
+        shadowOf(app).setSystemService(Context.LOCATION_SERVICE, new LocationManager(app, new ILocationManager.Default()) {
             @Override
             public void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
                 throw new SecurityException("location permission not granted");
@@ -146,7 +147,7 @@ public class MainScreenTest extends AppTestBase {
         });
         startMain();
         assertEquals("GPS not enabled", ShadowToast.getTextOfLatestToast());
-        shadowOf(RuntimeEnvironment.getApplication()).setSystemService(Context.LOCATION_SERVICE, gps);
+        shadowOf(app).setSystemService(Context.LOCATION_SERVICE, gps);
         main.pause().stop().restart().start().resume();
         simulateFix(51.5, -0.12, 5f);
         press(E_DI_CUR_POS);
