@@ -257,7 +257,7 @@ public class MainScreen extends Screen implements DataViewDelegate,PositionInput
 	}
 	
 	/**
-	 * Shows positions as DMS or as decimal degrees depending on model flag 8, and numbers with two
+	 * Shows positions as DMS or as decimal degrees depending on the DMS flag, and numbers with two
 	 * decimals, so a bearing of 45.678 shows as 45.68. The reverse bearing is derived from rb on
 	 * each call rather than stored. rangeUnit is reread from the model, so a changed unit takes
 	 * effect on the next call.
@@ -266,8 +266,7 @@ public class MainScreen extends Screen implements DataViewDelegate,PositionInput
 		DataModelMgr dmm = DataModelMgr.getInstance();
 		this.rangeUnit = dmm.getRangeUnit();
 
-		// model value 8 selects DMS display of positions
-		if ( dmm.getBooleanValue( 8 ) == true ) {
+		if ( dmm.getBooleanValue( DataModelMgr.E_DT_DMS ) == true ) {
 			dataView.setRowValue( E_DI_LAT1, pos1.toDMS( true ) );
 			dataView.setRowValue( E_DI_LON1, pos1.toDMS( false ) );
 			dataView.setRowValue( E_DI_LAT2, pos2.toDMS( true ) );
@@ -324,7 +323,7 @@ public class MainScreen extends Screen implements DataViewDelegate,PositionInput
 		else if ( rowId == E_DI_CALC_POS ) {
 			// Same projection as the current-position branch, except that point 1 comes from the
 			// typed latitude and longitude.
-			if ( dmm.getBooleanValue( 8 ) == true ) {
+			if ( dmm.getBooleanValue( DataModelMgr.E_DT_DMS ) == true ) {
 				pos1.setDMS( dataView.getRowValue( E_DI_LAT1 ), true );
 				pos1.setDMS( dataView.getRowValue( E_DI_LON1 ), false );
 			} else {
@@ -340,7 +339,7 @@ public class MainScreen extends Screen implements DataViewDelegate,PositionInput
 		else if ( rowId == E_DI_CALC_RB ) {
 			// Inverse case: both points are typed in, and the range and bearing are computed into
 			// rb.
-			if ( dmm.getBooleanValue( 8 ) == true ) {
+			if ( dmm.getBooleanValue( DataModelMgr.E_DT_DMS ) == true ) {
 				pos1.setDMS( dataView.getRowValue( E_DI_LAT1 ), true );
 				pos1.setDMS( dataView.getRowValue( E_DI_LON1 ), false );
 				pos2.setDMS( dataView.getRowValue( E_DI_LAT2 ), true );
@@ -357,7 +356,7 @@ public class MainScreen extends Screen implements DataViewDelegate,PositionInput
 			// Places point 1 from point 2 along the reverse bearing, then sets the forward bearing
 			// 180 degrees from it. For example, a reverse bearing of 270 gives 450 before
 			// normalizeBearing.
-			if ( dmm.getBooleanValue( 8 ) == true ) {
+			if ( dmm.getBooleanValue( DataModelMgr.E_DT_DMS ) == true ) {
 				pos2.setDMS( dataView.getRowValue( E_DI_LAT2 ), true );
 				pos2.setDMS( dataView.getRowValue( E_DI_LON2 ), false );
 			} else {

@@ -66,22 +66,21 @@ public class SettingsScreen extends Screen {
                 getResources().getDimensionPixelSize(R.dimen.ss_list_child_sw_y_margin));
 
         settingsView.listAdapter.addGroup(getResources().getString(R.string.format), 1);
-        // The integers 8 to 11 are value ids passed through to the data model delegate.
         settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.dms),
-                8, 0, 0);
+                DataModelMgr.E_DT_DMS, 0, 0);
 
         settingsView.listAdapter.addGroup(getResources().getString(R.string.units), 3);
         int metricIndex = settingsView.listAdapter.addSwitchChild(
                 getResources().getString(R.string.metric_units),
-                9, 0, 2
+                DataModelMgr.E_DT_METRIC_UNITS, 0, 2
         );
         int usIndex = settingsView.listAdapter.addSwitchChild(
                 getResources().getString(R.string.us_units),
-                10, 0, 2
+                DataModelMgr.E_DT_US_UNITS, 0, 2
         );
         int ukIndex = settingsView.listAdapter.addSwitchChild(
                 getResources().getString(R.string.uk_units),
-                11, 0, 2
+                DataModelMgr.E_DT_UK_UNITS, 0, 2
         );
         // Every pair is linked both ways, so turning any unit switch on clears the other two. At
         // least one is kept on by the adapter.
