@@ -29,9 +29,7 @@ import java.util.Date;
 public class MainScreen extends Screen implements DataViewDelegate,PositionInputDelegate {
 	
 	/**
-	 * Row ids in display order, used by DataView and the data type cache. onCreate and saveValues
-	 * also use the same numbers as DataModelMgr string slots, and those slots hold stored values
-	 * unrelated to the row each constant names (see saveValues).
+	 * Row ids in display order, used by DataView and the data type cache.
 	 */
 	static final int E_DI_CUR_POS = 1;
 	static final int E_DI_LAT1 = 2;
@@ -108,12 +106,12 @@ public class MainScreen extends Screen implements DataViewDelegate,PositionInput
         // Restores the points and the range/bearing from model slots, in the same slot layout that
         // saveValues writes. Maths.s2d with false turns a missing or unparsable slot into 0.0
         // instead of failing.
-        this.pos1 = new GeogPosition( Maths.s2d( model.getStringValue( E_DI_CUR_POS ), false ),
-                Maths.s2d( model.getStringValue( E_DI_LAT1 ), false ), 0.0 );
-        this.pos2 = new GeogPosition( Maths.s2d( model.getStringValue( E_DI_BRG ), false ),
-                Maths.s2d( model.getStringValue( E_DI_RBRG ), false ), 0.0 );
-        this.rb = new RangeBearing( Maths.s2d( model.getStringValue( E_DI_LON1 ), false ),
-                Maths.s2d( model.getStringValue( E_DI_CALC_POS ), false ) );
+        this.pos1 = new GeogPosition( Maths.s2d( model.getStringValue( DataModelMgr.E_DT_LAT1 ), false ),
+                Maths.s2d( model.getStringValue( DataModelMgr.E_DT_LON1 ), false ), 0.0 );
+        this.pos2 = new GeogPosition( Maths.s2d( model.getStringValue( DataModelMgr.E_DT_LAT2 ), false ),
+                Maths.s2d( model.getStringValue( DataModelMgr.E_DT_LON2 ), false ), 0.0 );
+        this.rb = new RangeBearing( Maths.s2d( model.getStringValue( DataModelMgr.E_DT_RANGE ), false ),
+                Maths.s2d( model.getStringValue( DataModelMgr.E_DT_BRG ), false ) );
         this.rangeUnit = model.getRangeUnit();
         
         // set up dataView
@@ -285,20 +283,19 @@ public class MainScreen extends Screen implements DataViewDelegate,PositionInput
     }
 	
 	/**
-	 * The CUR_POS and LAT1 slots hold pos1 latitude and longitude in decimal degrees. The LON1 and
-	 * CALC_POS slots hold range in metres and bearing. The BRG and RBRG slots hold pos2 latitude
-	 * and longitude. onCreate reads the same slots back, so both methods must change together.
+	 * Positions are stored in decimal degrees and the range in metres. onCreate reads the same
+	 * slots back, so both methods must change together.
 	 */
 	synchronized void saveValues() {
 		DataModelMgr model = DataModelMgr.getInstance();
 
-		model.setStringValue( E_DI_CUR_POS, pos1.toDeg( true ) );
-		model.setStringValue( E_DI_LAT1, pos1.toDeg( false ) );
-		model.setStringValue( E_DI_LON1, Maths.d2s( this.rb.range ) );
+		model.setStringValue( DataModelMgr.E_DT_LAT1, pos1.toDeg( true ) );
+		model.setStringValue( DataModelMgr.E_DT_LON1, pos1.toDeg( false ) );
+		model.setStringValue( DataModelMgr.E_DT_RANGE, Maths.d2s( this.rb.range ) );
 
-		model.setStringValue( E_DI_CALC_POS, Maths.d2s( this.rb.bearing ) );
-		model.setStringValue( E_DI_BRG, pos2.toDeg( true ) );
-		model.setStringValue( E_DI_RBRG, pos2.toDeg( false ) );	
+		model.setStringValue( DataModelMgr.E_DT_BRG, Maths.d2s( this.rb.bearing ) );
+		model.setStringValue( DataModelMgr.E_DT_LAT2, pos2.toDeg( true ) );
+		model.setStringValue( DataModelMgr.E_DT_LON2, pos2.toDeg( false ) );	
 	}
 	
 	// button listener
