@@ -92,8 +92,8 @@ public class DataTypeCache {
         return id;
     }
 
-    synchronized View getView(int dataid) {
-        return this.dataTypes[getDataTypeIndex(dataid)].view;
+    synchronized View getView(int dataId) {
+        return this.dataTypes[getDataTypeIndex(dataId)].view;
     }
 
     synchronized void setViewByIndex(int index, View view) {

@@ -220,12 +220,12 @@ class DataView extends LinearLayout
 	  
 	  // getRowValue() returns the text attribute of the row (as a String).  null is returned if anything has
 	  // gone wrong.
-	  // index is the 0-based position of the row in the mapping class.
-	  String getRowValue(int index)
+	  // dataId is the row's data id in the mapping class.
+	  String getRowValue(int dataId)
 	  {
 		    if ( dataTypeCache != null )
 		    {
-			      View view = dataTypeCache.getView(index);
+			      View view = dataTypeCache.getView(dataId);
 			      if (view != null && view instanceof TextView)
 			      {
 				        TextView r = (TextView) view;
@@ -238,22 +238,22 @@ class DataView extends LinearLayout
 	  
 	  
 	  // getRowView() returns the View associated with the row in the mapping class.
-	  // index is the 0-based position of the row in the mapping class.
-	  View getRowView(int index)
+	  // dataId is the row's data id in the mapping class.
+	  View getRowView(int dataId)
 	  {
 		    // Unlike the getters and setters around it, this does not check dataTypeCache for
 		    // null.
-		    return dataTypeCache.getView(index);
+		    return dataTypeCache.getView(dataId);
 	  }
 	  
 	  
 	  // setRowValue() sets the value of the row (via the associated TextView).
-	  // index is the 0-based position of the row in the mapping class.
-	  void setRowValue(int index, String v)
+	  // dataId is the row's data id in the mapping class.
+	  void setRowValue(int dataId, String v)
 	  {
 		    if ( dataTypeCache != null )
 		    {
-			      View view = dataTypeCache.getView(index);
+			      View view = dataTypeCache.getView(dataId);
 			      if (view != null && view instanceof TextView)
 			      {
 				        TextView t = (TextView) view;
@@ -261,7 +261,7 @@ class DataView extends LinearLayout
 				        // text.
 				        if ( v==null || v.isEmpty() )
 				        {
-					          t.setText(dataTypeCache.getDataTypeNullValue(index));
+					          t.setText(dataTypeCache.getDataTypeNullValue(dataId));
 				        }
 				        else
 				        {
@@ -273,14 +273,14 @@ class DataView extends LinearLayout
 	  
 	  
 	  // setRowLabel2() sets the value of label2 of the row. 
-	  // index is the 0-based position of the row in the mapping class.
-	  void setRowLabel2(int index, String v)
+	  // dataId is the row's data id in the mapping class.
+	  void setRowLabel2(int dataId, String v)
 	  {
 		    if ( dataTypeCache != null )
 		    {
-			      dataTypeCache.setDataTypeLabel2(index, v);
+			      dataTypeCache.setDataTypeLabel2(dataId, v);
 			      // The label2 TextView on screen is the one createRow added after the value view.
-			      View view = dataTypeCache.getView(index);
+			      View view = dataTypeCache.getView(dataId);
 			      if (view != null && view.getParent() instanceof LinearLayout)
 			      {
 				        LinearLayout row = (LinearLayout) view.getParent();
@@ -295,11 +295,11 @@ class DataView extends LinearLayout
 	  
 	  
 	  // setLabel1FixedWidth() forces the specified row's label1's width to a fixed size.
-	  // index    is the 0-based position of the row in the mapping class.
-	  void setLabel1FixedWidth(int index, int width)  // width in pixels
+	  // dataId   is the row's data id in the mapping class.
+	  void setLabel1FixedWidth(int dataId, int width)  // width in pixels
 	  {
 		    // dataTypeCache is used here without a null check.
-		    View view = dataTypeCache.getView(index);
+		    View view = dataTypeCache.getView(dataId);
 		    if ( view instanceof TextView || view instanceof EditText )
 		    {
 			      View parent = (View) view.getParent();
@@ -316,11 +316,11 @@ class DataView extends LinearLayout
 	  
 	  
 	  // setLabel2AlignedLeft() forces the specified row's label2 alignment to the left.
-	  // index    is the 0-based position of the row in the mapping class.
-	  void setLabel2AlignedLeft(int index)
+	  // dataId   is the row's data id in the mapping class.
+	  void setLabel2AlignedLeft(int dataId)
 	  {
 		    // The cached view for a row is its value view, so this changes the value's gravity.
-		    View view = dataTypeCache.getView(index);
+		    View view = dataTypeCache.getView(dataId);
 		    if ( view instanceof TextView )
 		    {
 			      TextView label2View = (TextView)view;
@@ -330,9 +330,9 @@ class DataView extends LinearLayout
 	  
 	  
 	  // Sets the input type flags of an EditText.
-	  void setEditTextInputType(int index, int flags)
+	  void setEditTextInputType(int dataId, int flags)
 	  {
-		    View view = dataTypeCache.getView(index);
+		    View view = dataTypeCache.getView(dataId);
 		    if ( view instanceof EditText )
 		    {
 			      EditText et = (EditText)view;

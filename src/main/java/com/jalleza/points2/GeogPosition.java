@@ -84,13 +84,13 @@ class GeogPosition
 	  // For the caller... y -> North, x -> East, z -> Up.
 	  void calcXYZOffsetPosition(double initBearing, double x, double y, double z, GeogPosition nPosition)
 	  {
-		    double angd;
+		    double range;
 		    double bear = 0;
 		    boolean rorb = false; // range or bearing?
 		    
 		    // The horizontal distance is used as the range along the surface. z only shifts
 		    // altitude.
-		    angd = Math.sqrt(x*x+y*y);
+		    range = Math.sqrt(x*x+y*y);
 		    
 		    if ( Math.abs(x) <1e-12 )
 		    {
@@ -124,7 +124,7 @@ class GeogPosition
 		    {
 			      // initBearing rotates the local x/y frame clockwise from north.
 			      bear += Math.abs(initBearing)<1e-12?0:initBearing;
-			      calcRangeAndBearingOffsetPosition(angd,bear,nPosition);
+			      calcRangeAndBearingOffsetPosition(range,bear,nPosition);
 		    }
 		    else
 		    {

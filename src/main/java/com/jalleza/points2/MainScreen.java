@@ -374,7 +374,7 @@ public class MainScreen extends Screen implements DataViewDelegate,PositionInput
 	}
 
 	@Override
-	public synchronized void onPositionChangedNotification(Date gpsDateTIme, double latitude, double longitude, double altitude,
+	public synchronized void onPositionChangedNotification(Date gpsDateTime, double latitude, double longitude, double altitude,
 			double accuracy, double speed, double heading, int numSatellites) {
 		// Only latitude and longitude are kept; the rest of the fix is ignored.
 		this.gpsPos.latitude = latitude;

@@ -7,7 +7,7 @@ package com.jalleza.points2;
 import java.util.Date;
 
 interface PositionInputDelegate {
-    void onPositionChangedNotification(Date gpsDateTIme, double latitude, double longitude, double altitude,
+    void onPositionChangedNotification(Date gpsDateTime, double latitude, double longitude, double altitude,
                                        double accuracy, double speed, double heading, int numSatellites);
     void onHPRChangedNotification(double heading, double pitch, double roll);
     void onPositionAvailableNotification( boolean gpsAvailable, boolean HPRAvailable );

@@ -67,11 +67,11 @@ class SettingsAdapter extends BaseExpandableListAdapter {
      * Add a boolean-valued child item (displayed as a switch the user can change)
      * @param name Name of item
      * @param valueId Key value to get/set through the data delegate
-     * @param onText Passed on to the switch child
-     * @param offText Passed on to the switch child
+     * @param maxEnableSiblings Number of children this switch can enable
+     * @param maxRadioSiblings Number of switches in its radio set besides itself
      * @return Index of the new child in the last group, or 0 if there is no group
      */
-    int addSwitchChild(String name, int valueId, int onText, int offText) {
+    int addSwitchChild(String name, int valueId, int maxEnableSiblings, int maxRadioSiblings) {
 
         int index = 0;
 
@@ -81,7 +81,7 @@ class SettingsAdapter extends BaseExpandableListAdapter {
             // before switches are added or they all start off.
             if (this.dataDelegate != null)
                 state = this.dataDelegate.getBooleanValue(valueId);
-            groups[numGroups - 1].addChild(new SettingsSwitchChild(name, valueId, state, onText, offText));
+            groups[numGroups - 1].addChild(new SettingsSwitchChild(name, valueId, state, maxEnableSiblings, maxRadioSiblings));
             index = groups[numGroups - 1].numChildren -1;
         }
         return index;

@@ -13,8 +13,8 @@ class SettingsSwitchChild extends SettingsChild {
 	int numRadioSiblings = 0;
 	int maxNumRadioSiblings = 0;
 
-	SettingsSwitchChild(String _name, int _type, boolean _state, int _maxEnableSiblings, int _maxRadioSiblings) {
-		super(_name, _type);
+	SettingsSwitchChild(String _name, int _valueId, boolean _state, int _maxEnableSiblings, int _maxRadioSiblings) {
+		super(_name, _valueId);
 		state = _state;
 
 		if (_maxEnableSiblings > 0) {

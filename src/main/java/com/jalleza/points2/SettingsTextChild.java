@@ -4,8 +4,8 @@ class SettingsTextChild extends SettingsChild {
 	boolean editable = true;
 	Class<?> editorActivity = null;
 	
-	SettingsTextChild(String _name, int _type, boolean _editable, Class<?> _editor) {
-		super(_name, _type);
+	SettingsTextChild(String _name, int _valueId, boolean _editable, Class<?> _editor) {
+		super(_name, _valueId);
 		// Labels always end in a single colon, so a name given as "Name:" is not doubled to
 		// "Name::".
 		if (!name.endsWith(":")) {

@@ -8,7 +8,7 @@ public class SettingsView extends ExpandableListView  {
 
 	SettingsAdapter listAdapter = null;
 	
-	SettingsView(Activity activity, int entryId) {
+	SettingsView(Activity activity, int maxNumGroups) {
 		super(activity);
 		
 		// remove scroll bar
@@ -16,7 +16,7 @@ public class SettingsView extends ExpandableListView  {
 		setScrollbarFadingEnabled(false);
 		setChildDivider(getResources().getDrawable(R.color.transparent));
 		
-		listAdapter = new SettingsAdapter (activity, entryId);
+		listAdapter = new SettingsAdapter (activity, maxNumGroups);
 		setAdapter (listAdapter);
 
 		setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
