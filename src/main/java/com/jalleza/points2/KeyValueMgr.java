@@ -84,7 +84,7 @@ public class KeyValueMgr
 		long t = date.getTime();
 		// offsetSeconds*1000 is int arithmetic and overflows beyond about ±24 days.
 		date.setTime(t + (offsetSeconds*1000));
-		return(new String(dateFormat.format(date).toString()));
+		return(dateFormat.format(date));
 	}
 	
 	

@@ -175,8 +175,7 @@ public class MainScreen extends Screen implements DataViewDelegate,PositionInput
 	 * rangeUnit as it is at creation; setValues updates it later through setRowLabel2.
 	 */
 	synchronized DataTypeCache createDataTypeCache() {
-		int numItems = E_DI_NUM_DATA_IDS;
-		DataTypeCache cache = new DataTypeCache( numItems );
+		DataTypeCache cache = new DataTypeCache( E_DI_NUM_DATA_IDS );
 		Activity activity = AndroidUtils.getInstance().getActivity();
 		Resources res = activity.getResources();
 		

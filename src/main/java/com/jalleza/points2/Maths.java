@@ -89,14 +89,13 @@ class Maths {
 	static int numDigits( int val ) {
 		double dlog;
 		if ( val > 0 ) {
-			dlog = Math.log10( (double) val );
+			dlog = Math.log10( val );
 		} else if ( val < 0 ) {
-			dlog = Math.log10( (double) -val );
+			dlog = Math.log10( -val );
 		} else {
 			return 1;
 		}
-		int nd = (int) (dlog + 1.0);
-		return nd;
+		return (int) (dlog + 1.0);
 	}
 	
 	static byte[] int2bytes( int val ) {
