@@ -459,7 +459,7 @@ class SettingsAdapter extends BaseExpandableListAdapter {
                         Switch switchView = (Switch) view;
                         c.state = switchView.isChecked();
 
-                        boolean done2 = false;
+                        boolean offReverted = false;
                         lastExpandedGroup = i;
 
                         if (c.numRadioSiblings > 0 && dataDelegate != null) {
@@ -503,7 +503,7 @@ class SettingsAdapter extends BaseExpandableListAdapter {
 
                                 // Skips saving and sibling enabling, since the off state is being
                                 // reverted.
-                                done2 = true;
+                                offReverted = true;
                             }
 
                             notifyDataSetChanged();
@@ -512,7 +512,7 @@ class SettingsAdapter extends BaseExpandableListAdapter {
 
                         // Non-radio switches, or a radio switch turned on, store the new state and
                         // enable or disable their linked siblings to match.
-                        if (!done2) {
+                        if (!offReverted) {
                             if (c.numEnableSiblings > 0) {
                                 for (int k = 0; k < c.numEnableSiblings; k++)
                                     c.enableSiblings[k].setEnabled(c.state);
