@@ -100,11 +100,11 @@ public class KeyValueMgr
 			boolean valuesToBePurged = false;
 			
 			// When no row is found, the key is cached with no values, and false is returned.
+			lqKey = key;
+			lqNumValues = 0;
 			if ( cursor.getCount() > 0 )
 			{
 				valuesFound = true;
-				lqKey = key;
-				lqNumValues = 0;
 				
 				// Purge values over the max if they exist.
 				valuesToBePurged = (cursor.getCount() > qMaxNrOfValuesPerKey);
@@ -118,11 +118,6 @@ public class KeyValueMgr
 					++lqNumValues;
 				}
 				while ( cursor.moveToNext() && lqNumValues < qMaxNrOfValuesPerKey );
-			}
-			else
-			{
-				lqKey = key;
-				lqNumValues = 0;
 			}
 			
 			cursor.close();
