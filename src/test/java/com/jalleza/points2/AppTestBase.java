@@ -63,8 +63,9 @@ public abstract class AppTestBase {
 
     /** The unit label shown after the row's field. */
     String label2(int id) {
-        ViewGroup rowLayout = (ViewGroup) row(id).getParent();
-        return ((TextView) rowLayout.getChildAt(rowLayout.indexOfChild(row(id)) + 1)).getText().toString();
+        TextView value = row(id);
+        ViewGroup rowLayout = (ViewGroup) value.getParent();
+        return ((TextView) rowLayout.getChildAt(rowLayout.indexOfChild(value) + 1)).getText().toString();
     }
 
     /** Types into rows: a row id, then its text, for each row. */
